@@ -55,7 +55,8 @@ public class GameStandIn {
         SharedPreferences.Editor editor = prefs.edit();
         String[] timers = System.getProperty("timers", "").split(",", -1);
         for (int i = 0; i < Math.min(timers.length, KEYS.length); i++) {
-            if (!timers[i].trim().isEmpty()) editor.putInt(KEYS[i], Integer.parseInt(timers[i].trim()));
+            String value = timers[i].trim();
+            if (!value.isEmpty()) editor.putInt(KEYS[i], Integer.parseInt(value));
         }
         editor.commit();
 
@@ -72,11 +73,10 @@ public class GameStandIn {
         for (int id = 1; id <= 6; id++) {
             Notification push = notifications.getNotification(id);
             if (push == null) continue;
-            Intent opens = shadowOf(push.contentIntent).getSavedIntent();
             System.out.println("push " + id + ": " + push.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " | " + push.extras.getCharSequence(Notification.EXTRA_TEXT).toString().replace("\n", " ")
                     + " | icon 0x" + Integer.toHexString(push.icon)
-                    + " | opens " + (opens == null ? null : opens.getComponent()));
+                    + " | opens " + shadowOf(push.contentIntent).getSavedIntent().getComponent());
         }
         for (String key : KEYS) System.out.println(key + " = " + prefs.getInt(key, 0));
         System.out.println("stopped itself: " + shadowOf(service).isStoppedBySelf());
