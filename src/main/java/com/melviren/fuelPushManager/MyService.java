@@ -68,6 +68,12 @@ public class MyService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
 
         return null;

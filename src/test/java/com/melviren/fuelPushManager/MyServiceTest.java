@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,11 @@ public class MyServiceTest {
     }
 
     MyService start() {
-        return Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
+        return starting().get();
+    }
+
+    ServiceController<MyService> starting() {
+        return Robolectric.buildService(MyService.class).create().startCommand(0, 1);
     }
 
     void tick(int seconds) {
@@ -90,11 +95,11 @@ public class MyServiceTest {
     }
 
     @Test
-    public void newInstanceResumesFromStoredCounts() {
+    public void destroyedInstanceStopsTickingAndNewOneResumesFromStoredCounts() {
         write(9000, 9, 9, 9, 9, 9);
-        MyService first = start();
+        ServiceController<MyService> first = starting();
         tick(1);
-        first.stopTimer();
+        first.destroy();
         start();
         tick(1);
         assertEquals("[7000, 7, 7, 7, 7, 7]", Arrays.toString(stored()));
