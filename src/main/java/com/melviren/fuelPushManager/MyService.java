@@ -24,7 +24,7 @@ public class MyService extends Service {
     int reminderTimeLeft;
     int healthTimeLeft;
     int dailyTimeLeft;
-    int weaklyTimeLeft;
+    int weeklyTimeLeft;
     int monthlyTimeLeft;
     public static boolean isServiceActive = false;
     public static boolean StopService = false;
@@ -117,7 +117,7 @@ public class MyService extends Service {
                 reminderTimeLeft = timeReminder;
                 healthTimeLeft = settings.getInt("healthTimer", 0);
                 dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", 0);
-                weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
+                weeklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
                 monthlyTimeLeft = settings.getInt("MonthlyLeaderBoardTimer", 0);
             }
             energyPushTimeLeft = energyPushTimeLeft - 1000;
@@ -141,9 +141,9 @@ public class MyService extends Service {
             Log.e("", "" + dailyTimeLeft);
             prefEditor.putInt("dailyLeaderBoardTimer", dailyTimeLeft);
             prefEditor.commit();
-            weaklyTimeLeft = weaklyTimeLeft - 1;
-            Log.e("", "" + weaklyTimeLeft);
-            prefEditor.putInt("weaklyLeaderBoardTimer", weaklyTimeLeft);
+            weeklyTimeLeft = weeklyTimeLeft - 1;
+            Log.e("", "" + weeklyTimeLeft);
+            prefEditor.putInt("weaklyLeaderBoardTimer", weeklyTimeLeft);
             prefEditor.commit();
             monthlyTimeLeft = monthlyTimeLeft - 1;
             Log.e("", "" + monthlyTimeLeft);
@@ -165,7 +165,7 @@ public class MyService extends Service {
                 showPush("Daily competition has ended", "Click to Claim Your Reward.", 4);
 
             }
-            if (weaklyTimeLeft < 0 && weaklyTimeLeft >= -1) {
+            if (weeklyTimeLeft < 0 && weeklyTimeLeft >= -1) {
                 showPush("Weekly competition has ended", "Click to Claim Your Rewards", 5);
             }
             if (monthlyTimeLeft < 0 && monthlyTimeLeft >= -1) {
@@ -173,7 +173,7 @@ public class MyService extends Service {
             }
             // The bounds are the far edges of the push windows, so the service stops only after
             // every push has had its tick.
-            if (monthlyTimeLeft < -1 && weaklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTimeLeft < -1 && reminderTimeLeft < -1 && energyPushTimeLeft < -1000) {
+            if (monthlyTimeLeft < -1 && weeklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTimeLeft < -1 && reminderTimeLeft < -1 && energyPushTimeLeft < -1000) {
                 Log.e("", " Stopping Service ");
                 stopSelf();
                 return;
