@@ -188,7 +188,7 @@ public class MyService extends Service {
      * The id selects the notification slot and the PendingIntent request code. A repeat of the
      * same kind replaces the earlier notification, and FLAG_CANCEL_CURRENT replaces its intent.
      */
-    void showPush(CharSequence title, CharSequence disc, int id) {
+    void showPush(CharSequence title, CharSequence description, int id) {
         Log.e("showPush", title.toString());
 
         String service = Context.NOTIFICATION_SERVICE;
@@ -221,7 +221,7 @@ public class MyService extends Service {
 
 
         contentTitle = title;
-        contentText = disc;
+        contentText = description;
 
         notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 
