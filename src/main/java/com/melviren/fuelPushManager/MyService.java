@@ -212,18 +212,10 @@ public class MyService extends Service {
 
         Intent notificationIntent = this.getPackageManager().getLaunchIntentForPackage(
                 PackageName);
-        PendingIntent contentIntent = null;
-        CharSequence contentTitle = "";
-        CharSequence contentText = "";
-
-        contentIntent = PendingIntent.getActivity
+        PendingIntent contentIntent = PendingIntent.getActivity
                 (MyService.this, id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-
-        contentTitle = title;
-        contentText = description;
-
-        notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
+        notification.setLatestEventInfo(this, title, description, contentIntent);
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;    // Hide the notification once the event is selected.
         notification.defaults |= Notification.DEFAULT_VIBRATE;    //vibration
